@@ -565,7 +565,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         Map<String, Object> headers = this.getHeaders();
         // The two-argument BeanReference (bean class, List.class) makes the response convert to a
         // List of T rather than a single bean.
-        List<T> list = this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass(), List.class), true);
+        List<T> list = (List<T>) this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass(), List.class), true);
         return list;
     }
 
@@ -577,7 +577,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         String url = this.getRpcListUrl();
         JSONObject params = null;
         Map<String, Object> headers = this.getHeaders();
-        List<T> list = this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass(), List.class), true);
+        List<T> list = (List<T>) this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass(), List.class), true);
         return list;
     }
 
@@ -587,7 +587,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         String url = this.getRpcListUrl();
         JSONObject params = null;
         Map<String, Object> headers = this.getHeaders();
-        List<T> list = this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass(), List.class), true);
+        List<T> list = (List<T>) this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass(), List.class), true);
         return list;
     }
 
@@ -597,7 +597,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         String url = this.getRpcListUrl();
         JSONObject params = null;
         Map<String, Object> headers = this.getHeaders();
-        List<T> list = this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass(), List.class), true);
+        List<T> list = (List<T>) this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass(), List.class), true);
         return list;
     }
 
@@ -607,7 +607,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         String url = this.getRpcListUrl();
         JSONObject params = null;
         Map<String, Object> headers = this.getHeaders();
-        List<T> list = this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass(), List.class), true);
+        List<T> list = (List<T>) this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass(), List.class), true);
         return list;
     }
 
@@ -676,25 +676,25 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
      * so the response is converted to that type.
      */
     public <V> V executePostApi(String url, Object body, JSONObject params, Map<String, Object> headers, Class<V> type) {
-        return this.executePostApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return (V) this.executePostApi(url, body, params, headers, (TypeReference) new BeanReference(type));
     }
 
     public <V> V executePostApi(String url, Object body, Map<String, Object> headers, Class<V> type) {
         JSONObject params = null;
-        return this.executePostApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return (V) this.executePostApi(url, body, params, headers, (TypeReference) new BeanReference(type));
     }
 
     public <V> V executePostApi(String url, Object body, Class<V> type) {
         JSONObject params = null;
         Map<String, Object> headers = null;
-        return this.executePostApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return (V) this.executePostApi(url, body, params, headers, (TypeReference) new BeanReference(type));
     }
 
     public <V> V executePostApi(String url, Class<V> type) {
         JSONObject params = null;
         Map<String, Object> headers = null;
         Object body = null;
-        return this.executePostApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return (V) this.executePostApi(url, body, params, headers, (TypeReference) new BeanReference(type));
     }
 
     /**
@@ -741,23 +741,23 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
     }
 
     public <V> V executeGetApi(String url, JSONObject params, Map<String, Object> headers, Class<V> type) {
-        return this.executeGetApi(url, params, headers, (TypeReference) new BeanReference(type));
+        return (V) this.executeGetApi(url, params, headers, (TypeReference) new BeanReference(type));
     }
 
     public <V> V executeGetApi(String url, Map<String, Object> headers, Class<V> type) {
         JSONObject params = null;
-        return this.executeGetApi(url, params, headers, (TypeReference) new BeanReference(type));
+        return (V) this.executeGetApi(url, params, headers, (TypeReference) new BeanReference(type));
     }
 
     public <V> V executeGetApi(String url, JSONObject params, Class<V> type) {
         Map<String, Object> headers = null;
-        return this.executeGetApi(url, params, headers, (TypeReference) new BeanReference(type));
+        return (V) this.executeGetApi(url, params, headers, (TypeReference) new BeanReference(type));
     }
 
     public <V> V executeGetApi(String url, Class<V> type) {
         JSONObject params = null;
         Map<String, Object> headers = null;
-        return this.executeGetApi(url, params, headers, (TypeReference) new BeanReference(type));
+        return (V) this.executeGetApi(url, params, headers, (TypeReference) new BeanReference(type));
     }
 
     /**
@@ -806,25 +806,25 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
     }
 
     public <V> V executePutApi(String url, Object body, JSONObject params, Map<String, Object> headers, Class<V> type) {
-        return this.executePutApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return (V) this.executePutApi(url, body, params, headers, (TypeReference) new BeanReference(type));
     }
 
     public <V> V executePutApi(String url, Object body, Map<String, Object> headers, Class<V> type, boolean... call) {
         JSONObject params = null;
-        return this.executePutApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return (V) this.executePutApi(url, body, params, headers, (TypeReference) new BeanReference(type));
     }
 
     public <V> V executePutApi(String url, Object body, Class<V> type) {
         JSONObject params = null;
         Map<String, Object> headers = null;
-        return this.executePutApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return (V) this.executePutApi(url, body, params, headers, (TypeReference) new BeanReference(type));
     }
 
     public <V> V executePutApi(String url, Class<V> type) {
         JSONObject params = null;
         Map<String, Object> headers = null;
         Object body = null;
-        return this.executePutApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return (V) this.executePutApi(url, body, params, headers, (TypeReference) new BeanReference(type));
     }
 
     /**
@@ -874,25 +874,25 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
     }
 
     public <V> V executeDeleteApi(String url, Object body, JSONObject params, Map<String, Object> headers, Class<V> type) {
-        return this.executeDeleteApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return (V) this.executeDeleteApi(url, body, params, headers, (TypeReference) new BeanReference(type));
     }
 
     public <V> V executeDeleteApi(String url, Object body, Map<String, Object> headers, Class<V> type) {
         JSONObject params = null;
-        return this.executeDeleteApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return (V) this.executeDeleteApi(url, body, params, headers, (TypeReference) new BeanReference(type));
     }
 
     public <V> V executeDeleteApi(String url, Object body, Class<V> type) {
         JSONObject params = null;
         Map<String, Object> headers = null;
-        return this.executeDeleteApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return (V) this.executeDeleteApi(url, body, params, headers, (TypeReference) new BeanReference(type));
     }
 
     public <V> V executeDeleteApi(String url, Class<V> type) {
         JSONObject params = null;
         Map<String, Object> headers = null;
         Object body = null;
-        return this.executeDeleteApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return (V) this.executeDeleteApi(url, body, params, headers, (TypeReference) new BeanReference(type));
     }
 
 

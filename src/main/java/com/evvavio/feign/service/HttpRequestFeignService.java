@@ -39,7 +39,7 @@ import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 import org.springframework.web.multipart.MultipartFile;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 基于 feign 实现
@@ -494,7 +494,7 @@ public class HttpRequestFeignService {
             int end = url.indexOf("@");
             String str = url.substring(start + 2, end);
             if (null != str && str.indexOf(":") != -1) {
-                ((Map) requestHeaders).put("Authorization", "Basic " + new BASE64Encoder().encode(str.getBytes()));
+                ((Map) requestHeaders).put("Authorization", "Basic " + Base64.getEncoder().encodeToString(str.getBytes()));
             }
         }
 

@@ -1,5 +1,6 @@
 package com.evvavio.feign.service.query;
 
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.evvavio.feign.model.SqlDeleteRpcBody;
 import com.evvavio.feign.model.SqlInsertRpcBody;
@@ -90,5 +91,20 @@ public class FeignSqlExecutor implements ISqlExecutor {
 
     public ISqlResultSet excuteSelect(String sql, Map<String, Object> params) {
         return new FeignSqlResultSet(service, getJsonBean(sql, params));
+    }
+
+    /**
+     * The sqlBean of the sql bodies: {"sql": ..., "params": {...}}.
+     */
+    private JSONObject getJsonBean(String sql, Map<String, Object> params) {
+        JSONObject sqlBean = getJsonBean(sql);
+        sqlBean.put("params", params);
+        return sqlBean;
+    }
+
+    private JSONObject getJsonBean(String sql) {
+        JSONObject sqlBean = new JSONObject();
+        sqlBean.put("sql", sql);
+        return sqlBean;
     }
 }

@@ -1,0 +1,14 @@
+package com.evvavio.interfaces;
+
+import com.evvavio.model.BaseBean;
+import com.evvavio.model.sql.WhereCondition;
+
+/**
+ * 以 AND 连接新条件组
+ */
+public interface IAndQueryWrapper<T extends BaseBean> {
+
+    IQueryWrapper<T> and(WhereCondition... conditions);
+
+    IQueryWrapper<T> or(WhereCondition... conditions);
+}
