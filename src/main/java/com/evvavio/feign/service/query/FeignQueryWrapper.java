@@ -651,32 +651,38 @@ public class FeignQueryWrapper<T extends BaseBean> implements IQueryWrapper<T> {
                         if(agg.startsWith("count(") && agg.endsWith(")")){
                             field = NameUtil.humpToUnderline(agg.substring("count(".length(),agg.length()-1));
                             this.aggfun.add("count("+field+")");
+                            groupByAggfunMap.put(field,"count("+field+")");
                             groupAlias.add("count("+field+") AS "+field+"_count");
                             break;
                         }if(agg.startsWith("avg(") && agg.endsWith(")")){
                             field = NameUtil.humpToUnderline(agg.substring("avg(".length(),agg.length()-1));
                             this.aggfun.add("avg("+field+")");
+                            groupByAggfunMap.put(field,"avg("+field+")");
                             groupAlias.add("avg("+field+") AS "+field+"_avg");
                             break;
                         }if(agg.startsWith("sum(") && agg.endsWith(")")){
                             field = NameUtil.humpToUnderline(agg.substring("sum(".length(),agg.length()-1));
                             this.aggfun.add("sum("+field+")");
+                            groupByAggfunMap.put(field,"sum("+field+")");
                             groupAlias.add("sum("+field+") AS "+field+"_sum");
                             break;
                         }if(agg.startsWith("min(") && agg.endsWith(")")){
                             field = NameUtil.humpToUnderline(agg.substring("min(".length(),agg.length()-1));
                             this.aggfun.add("min("+field+")");
+                            groupByAggfunMap.put(field,"min("+field+")");
                             groupAlias.add("min("+field+") AS "+field+"_min");
                             break;
                         }if(agg.startsWith("max(") && agg.endsWith(")")){
                             field = NameUtil.humpToUnderline(agg.substring("max(".length(),agg.length()-1));
                             this.aggfun.add("max("+field+")");
+                            groupByAggfunMap.put(field,"max("+field+")");
                             groupAlias.add("max("+field+") AS "+field+"_max");
                             break;
                         }
                         if(agg.startsWith("json_arrayagg(") && agg.endsWith(")")){
                             field = NameUtil.humpToUnderline(agg.substring("json_arrayagg(".length(),agg.length()-1));
                             this.aggfun.add("json_arrayagg("+field+")");
+                            groupByAggfunMap.put(field,"json_arrayagg("+field+")");
                             groupAlias.add("json_arrayagg("+field+") AS "+field+"_json_arrayagg");
                             break;
                         }
@@ -698,6 +704,7 @@ public class FeignQueryWrapper<T extends BaseBean> implements IQueryWrapper<T> {
         initGroupBy();
         groupby.add(field);
         aggfun.add("count("+field+")");
+        groupByAggfunMap.put(field,"count("+field+")");
         groupAlias.add("count("+field+") AS "+field+"_count");
         return  this;
     }
@@ -706,6 +713,7 @@ public class FeignQueryWrapper<T extends BaseBean> implements IQueryWrapper<T> {
         initGroupBy();
         groupby.add(field);
         aggfun.add("max("+field+")");
+        groupByAggfunMap.put(field,"max("+field+")");
         groupAlias.add("max("+field+") AS "+field+"_max");
         return  this;
     }
@@ -715,6 +723,7 @@ public class FeignQueryWrapper<T extends BaseBean> implements IQueryWrapper<T> {
         initGroupBy();
         groupby.add(field);
         aggfun.add("min("+field+")");
+        groupByAggfunMap.put(field,"min("+field+")");
         groupAlias.add("min("+field+") AS "+field+"_min");
         return  this;
     }
@@ -723,6 +732,7 @@ public class FeignQueryWrapper<T extends BaseBean> implements IQueryWrapper<T> {
         initGroupBy();
         groupby.add(field);
         aggfun.add("sum("+field+")");
+        groupByAggfunMap.put(field,"sum("+field+")");
         groupAlias.add("sum("+field+") AS "+field+"_sum");
         return  this;
     }
@@ -731,6 +741,7 @@ public class FeignQueryWrapper<T extends BaseBean> implements IQueryWrapper<T> {
         initGroupBy();
         groupby.add(field);
         aggfun.add("avg("+field+")");
+        groupByAggfunMap.put(field,"avg("+field+")");
         groupAlias.add("avg("+field+") AS "+field+"_avg");
         return  this;
     }
