@@ -129,6 +129,9 @@ public class JoyaFeignConfiguration implements RequestInterceptor, AnnotatedPara
             // Returning true marks the parameter as handled, so a GET never sends it as a body.
             return true;
         }
+        // Feign counts the query map parameter as already processed, so it is made the body here
+        methodMetadata.bodyIndex(paramIndex);
+        methodMetadata.bodyType(method.getGenericParameterTypes()[paramIndex]);
         return false;
     }
 
