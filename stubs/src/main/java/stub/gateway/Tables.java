@@ -1,3 +1,4 @@
+// Stand-in for the platform gateway, which cannot be had here (see the README): not part of the library.
 package stub.gateway;
 
 import org.springframework.jdbc.core.JdbcTemplate;
