@@ -7,18 +7,29 @@ import net.bytebuddy.dynamic.DynamicType;
 import net.bytebuddy.dynamic.loading.ClassLoadingStrategy;
 
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 运行时生成实体的子类, 为聚合、别名等结果列提供字段
  */
+@SuppressWarnings("unchecked")
 public class MemoryClass {
+
+    /**
+     * One generated class per parent and field set, so repeated queries reuse it.
+     */
+    private static final Map<String, Class<?>> CLASSES = new ConcurrentHashMap<>();
 
     /**
      * A subclass of parent with a public field for each name that parent lacks. A name written
      * "expr AS alias" gives the field alias.
      */
-    @SuppressWarnings("unchecked")
     public static <T> Class<T> getClass(Class<T> parent, Map<String, Class<?>> fields) {
+        return (Class<T>) CLASSES.computeIfAbsent(parent.getName() + new TreeMap<>(fields), key -> generate(parent, fields));
+    }
+
+    private static <T> Class<T> generate(Class<T> parent, Map<String, Class<?>> fields) {
         DynamicType.Builder<T> builder = new ByteBuddy().subclass(parent);
         for (Map.Entry<String, Class<?>> entry : fields.entrySet()) {
             String name = entry.getKey();
