@@ -1,6 +1,7 @@
 package com.evvavio.model;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.evvavio.util.sql.EvvavioBeanMetaUtil;
 import lombok.Data;
 
 import java.lang.reflect.Field;
@@ -33,17 +34,15 @@ public class BaseBean {
      * fields of a generated subclass count too. An unknown name gives null.
      */
     public Object getFieldValue(String name) {
-        for (Class<?> c = getClass(); null != c; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(this);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
+        Field field = EvvavioBeanMetaUtil.getBeanColumn(getClass(), name);
+        if (null == field) {
+            return null;
         }
-        return null;
+        try {
+            field.setAccessible(true);
+            return field.get(this);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
