@@ -61,6 +61,17 @@ class ApprovalFileHeaderTest extends GatewayTest {
         assertEquals("report.txt", joya.upload(file, "docs", null).getName());
         assertEquals(named, joya.dowload(named.getId(), "docs"));
         assertThrows(AppErrorException.class, () -> joya.dowload("unknown", "docs"));
+
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/host/upload");
+        request.setContentType("multipart/form-data; boundary=incoming-boundary");
+        request.addHeader("Content-Length", "4096");
+        request.addHeader("token", "token-1");
+        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+        EvvavioAppFile inRequest = joya.upload(file, "docs", "in-request.txt");
+        assertEquals("in-request.txt", inRequest.getName());
+        assertEquals("docs", inRequest.getModule());
+        assertEquals(5L, inRequest.getSize());
+        assertEquals(inRequest, joya.dowload(inRequest.getId(), "docs"));
     }
 
     @Test

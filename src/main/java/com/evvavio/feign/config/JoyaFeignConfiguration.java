@@ -97,11 +97,14 @@ public class JoyaFeignConfiguration implements RequestInterceptor, AnnotatedPara
         ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
         if (null != attributes) {
             HttpServletRequest newRequest = attributes.getRequest();
-            // 传递请求Heads
+            // 传递请求Heads, except those that describe the incoming body rather than the outgoing one
             Enumeration<String> headerNames = newRequest.getHeaderNames();
             if (headerNames != null) {
                 while (headerNames.hasMoreElements()) {
                     String name = headerNames.nextElement();
+                    if ("Content-Length".equalsIgnoreCase(name) || "Content-Type".equalsIgnoreCase(name)) {
+                        continue;
+                    }
                     // getHeader returns only the first value, so a header with several values is
                     // forwarded with just the first.
                     String values = newRequest.getHeader(name);
