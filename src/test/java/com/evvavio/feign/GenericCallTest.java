@@ -16,6 +16,7 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -54,8 +55,10 @@ class GenericCallTest extends GatewayTest {
         assertEquals(21, service.getById("g1").getAge());
         assertEquals(1, service.executeDeleteApi("/demo/user/rpc/del", json("id", "g2"), new TypeReference<Integer>() {}));
 
+        service.setPrefixPath("api");
+        assertEquals(1, CompletableFuture.supplyAsync(() -> service.executePostApi("/demo/user/rpc/total", new JSONObject(), Integer.class)).join());
         AppErrorException e = assertThrows(AppErrorException.class,
-                () -> service.setPrefixPath("api").executePostApi("/demo/user/rpc/total", new JSONObject(), Integer.class));
+                () -> service.executePostApi("/demo/user/rpc/total", new JSONObject(), Integer.class));
         assertTrue(e.getMessage().contains(gateway + "/api/demo/v1/demo/user/rpc/total"), e.getMessage());
         assertEquals(1, service.executePostApi("/demo/user/rpc/total", new JSONObject(), Integer.class));
 
@@ -106,6 +109,9 @@ class GenericCallTest extends GatewayTest {
         assertEquals("Basic dXNlcjpzZWNyZXQ=", echo.getJSONObject("headers").get("authorization"));
         assertFalse(output.getOut().contains("secret") || output.getOut().contains("dXNlcjpzZWNyZXQ="));
         assertTrue(output.getOut().contains("http://******@127.0.0.1"));
+        JSONObject at = http.post4url(capture + "/x?mail=a@b", new JSONObject(), JSONObject.class, true);
+        assertNull(at.getJSONObject("headers").get("authorization"));
+        assertTrue(output.getOut().contains(capture + "/x?mail=a@b"));
 
         AppErrorException failed = assertThrows(AppErrorException.class, () -> http.post4url(capture + "/fail", json("a", 1), JSONObject.class, true));
         assertEquals(-1, failed.getCode());
@@ -121,7 +127,7 @@ class GenericCallTest extends GatewayTest {
         assertEquals("name=ann", get.get("query"));
         assertEquals("", get.get("body"));
         JSONObject post = echoClient.post(query).getJSONObject("result");
-        assertEquals("name=ann", post.get("query"));
+        assertNull(post.get("query"));
         assertEquals("ann", JSONObject.parseObject(post.getString("body")).get("name"));
     }
 }

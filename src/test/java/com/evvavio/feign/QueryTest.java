@@ -151,11 +151,12 @@ class QueryTest extends GatewayTest {
 
         GroupByCondition sumOfAges = new GroupByCondition();
         sumOfAges.setGroupby(new String[]{"status"});
-        sumOfAges.setAggfun(new String[]{"sum(age)"});
+        sumOfAges.setAggfun(new String[]{"count(age)", "sum(age)"});
         sumOfAges.setSortby(new String[]{"age desc"});
-        List<JSONObject> sums = q().addGroupByCondition(sumOfAges).listJson();
-        assertEquals("on", sums.get(0).getString("status"));
-        assertEquals(120, sums.get(0).getInteger("ageSum"));
+        List<DemoUser> sums = q().addGroupByCondition(sumOfAges).list();
+        assertEquals("on", sums.get(0).getStatus());
+        assertEquals(3, sums.get(0).getFieldValue("age_count"));
+        assertEquals(120, sums.get(0).getFieldValue("age_sum"));
 
         GroupByCondition counted = new GroupByCondition();
         counted.setGroupby(new String[]{"status"});

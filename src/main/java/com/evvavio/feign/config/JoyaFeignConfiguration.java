@@ -97,12 +97,12 @@ public class JoyaFeignConfiguration implements RequestInterceptor, AnnotatedPara
         ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
         if (null != attributes) {
             HttpServletRequest newRequest = attributes.getRequest();
-            // 传递请求Heads, except those that describe the incoming body rather than the outgoing one
+            // 传递请求Heads, except those that describe the incoming body or host rather than the outgoing ones
             Enumeration<String> headerNames = newRequest.getHeaderNames();
             if (headerNames != null) {
                 while (headerNames.hasMoreElements()) {
                     String name = headerNames.nextElement();
-                    if ("Content-Length".equalsIgnoreCase(name) || "Content-Type".equalsIgnoreCase(name)) {
+                    if ("Content-Length".equalsIgnoreCase(name) || "Content-Type".equalsIgnoreCase(name) || "Host".equalsIgnoreCase(name)) {
                         continue;
                     }
                     // getHeader returns only the first value, so a header with several values is
@@ -121,9 +121,9 @@ public class JoyaFeignConfiguration implements RequestInterceptor, AnnotatedPara
         int paramIndex = context.getParameterIndex();
         MethodMetadata methodMetadata = context.getMethodMetadata();
         //处理query参数在url中不显示
-        if (methodMetadata.queryMapIndex() == null) {
-            // The first @RequestBody parameter becomes the query map only when no query map index
-            // is set yet. Its values are sent as already encoded.
+        if (methodMetadata.queryMapIndex() == null && "GET".equals(methodMetadata.template().method())) {
+            // The first @RequestBody parameter of a GET becomes the query map only when no query
+            // map index is set yet. Its values are sent as already encoded.
             methodMetadata.queryMapIndex(paramIndex);
             methodMetadata.queryMapEncoded(true);
         }
@@ -132,9 +132,6 @@ public class JoyaFeignConfiguration implements RequestInterceptor, AnnotatedPara
             // Returning true marks the parameter as handled, so a GET never sends it as a body.
             return true;
         }
-        // Feign counts the query map parameter as already processed, so it is made the body here
-        methodMetadata.bodyIndex(paramIndex);
-        methodMetadata.bodyType(method.getGenericParameterTypes()[paramIndex]);
         return false;
     }
 

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -54,15 +55,15 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
     private String appGatewatHttp;
     /**
      * One-shot path segment placed between the gateway address and the project. baseUrl() clears
-     * it, so it affects only the next URL built by this instance.
+     * it, so it affects only the next URL built by this instance on the same thread.
      */
-    private String prefixPath = "";
+    private final ThreadLocal<String> prefixPath = ThreadLocal.withInitial(() -> "");
     /**
      * Static caches shared by every subclass instance, keyed by bean class. getBeanModule and
      * getBeanString always fill both maps together.
      */
-    private static Map<Class<?>, String> beanModule = new HashMap<>();
-    private static Map<Class<?>, String> beanString = new HashMap<>();
+    private static Map<Class<?>, String> beanModule = new ConcurrentHashMap<>();
+    private static Map<Class<?>, String> beanString = new ConcurrentHashMap<>();
     @Autowired
     private HttpRequestFeignService httpRequestFeignService;
 
@@ -92,7 +93,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
     }
 
     public String getPrefixPath() {
-        return this.prefixPath;
+        return this.prefixPath.get();
     }
 
     /**
@@ -103,9 +104,9 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
      */
     public FeignBaseService<T> setPrefixPath(String prefixPath) {
         if (null != prefixPath && prefixPath.startsWith("/") && prefixPath.length() > 0) {
-            this.prefixPath = prefixPath;
+            this.prefixPath.set(prefixPath);
         } else if (null != prefixPath && !prefixPath.startsWith("/") && prefixPath.length() > 0) {
-            this.prefixPath = "/" + prefixPath;
+            this.prefixPath.set("/" + prefixPath);
         }
 
         return this;
@@ -122,7 +123,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
     protected String baseUrl() {
         String url = this.getAppGatewatHttp() + this.getPrefixPath() + "/" + this.getProject() + "/" + this.getVersion();
         // the prefix only applies to the next built URL
-        this.prefixPath = "";
+        this.prefixPath.remove();
         return url;
     }
 

@@ -23,6 +23,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.annotation.PostConstruct;
 
@@ -428,7 +429,7 @@ public class HttpRequestFeignService {
         }
 
         // headers must not be null, and only its "token" entry is forwarded to the upload client.
-        String token = headers.get("token") + "";
+        String token = Objects.toString(headers.get("token"), null);
         // 调用接口
         Object response = uploadFeginClient.fileUpload(file, project, module, name, token);
 
@@ -493,7 +494,7 @@ public class HttpRequestFeignService {
             int start = url.indexOf("//");
             int end = url.indexOf("@");
             String str = url.substring(start + 2, end);
-            if (null != str && str.indexOf(":") != -1) {
+            if (null != str && str.indexOf(":") != -1 && !StringUtils.containsAny(str, "/?#")) {
                 ((Map) requestHeaders).put("Authorization", "Basic " + Base64.getEncoder().encodeToString(str.getBytes()));
             }
         }
@@ -561,7 +562,7 @@ public class HttpRequestFeignService {
         }
         int start = url.indexOf("//");
         int end = url.indexOf("@");
-        if (start != -1 && end > start + 2 && url.substring(start + 2, end).indexOf(":") != -1) {
+        if (start != -1 && end > start + 2 && url.substring(start + 2, end).indexOf(":") != -1 && !StringUtils.containsAny(url.substring(start + 2, end), "/?#")) {
             return url.substring(0, start + 2) + "******" + url.substring(end);
         }
         return url;

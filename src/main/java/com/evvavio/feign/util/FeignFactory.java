@@ -25,7 +25,7 @@ public class FeignFactory {
      * This returns one cached service per bean class. A new service gets the current static
      * settings, which stay null until initService has run.
      */
-    public static <T extends BaseBean> JoyaFeignService<T> make(Class<?> beanClass) {
+    public static synchronized <T extends BaseBean> JoyaFeignService<T> make(Class<?> beanClass) {
         JoyaFeignService<?> service = map.get(beanClass);
         if (null == service) {
             service = new JoyaFeignServiceWrapper<>(beanClass);
@@ -39,7 +39,7 @@ public class FeignFactory {
     /**
      * Settings are read from the Spring context. An absent property leaves its setting null.
      */
-    public static void initService(ApplicationContext applicationContext) {
+    public static synchronized void initService(ApplicationContext applicationContext) {
 
         httpRequestFeignService = applicationContext.getBean(HttpRequestFeignService.class);
 

@@ -696,8 +696,8 @@ public class FeignQueryWrapper<T extends BaseBean> implements IQueryWrapper<T> {
 
     /**
      * groupby, aggfun and groupAlias grow together, e.g. "id" adds "id", "count(id)" and
-     * "count(id) AS id_count". getDBeanClass pairs groupAlias[i] with groupby[i], so these lists
-     * have to stay in step.
+     * "count(id) AS id_count". getDBeanClass types each alias by the column inside its
+     * aggregate.
      */
     public FeignQueryWrapper<T> groupCount(String field){
         field = NameUtil.humpToUnderline(field);
@@ -1075,11 +1075,12 @@ public class FeignQueryWrapper<T extends BaseBean> implements IQueryWrapper<T> {
             if(null !=groupAlias && groupAlias.size()>0){
                 for (int i = 0; i<groupAlias.size();i++){
                     String filed = groupAlias.get(i);
-                    // The type of alias i comes from the bean column of groupby[i], which must
-                    // exist on the bean. Aliases ending in "count" are typed Integer whatever the
-                    // column type is.
-                    Class<?> type = EvvavioBeanMetaUtil.getBeanColumn(parent, NameUtil.underlineToHump(groupby.get(i))).getType();
-                    fields.put(groupby.get(i),type);
+                    // The type of alias i comes from the bean column it aggregates, "age" in
+                    // "sum(age) AS age_sum", which must exist on the bean. Aliases ending in
+                    // "count" are typed Integer whatever the column type is.
+                    String column = filed.substring(filed.indexOf("(") + 1, filed.indexOf(")"));
+                    Class<?> type = EvvavioBeanMetaUtil.getBeanColumn(parent, NameUtil.underlineToHump(column)).getType();
+                    fields.put(column,type);
                     if(filed.endsWith("count")){
                         fields.put(filed,Integer.class);
                     }else{
