@@ -276,9 +276,8 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         String url = this.getRpcAddUrl();
         JSONObject params = null;
         Map<String, Object> headers = this.getHeaders();
-        // BeanReference over the bean class is cast to a raw TypeReference so the response is
-        // converted to T.
-        T t = (T) this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass()), true);
+        // BeanReference over the bean class makes the response convert to T.
+        T t = this.getHttpRequestFeignService().post4url(url, body, params, headers, new BeanReference<>(this.getBeanClass()), true);
         return t;
     }
 
@@ -291,7 +290,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         String url = this.getRpcAddUrl();
         JSONObject params = null;
         Map<String, Object> headers = this.getHeaders();
-        T t = (T) this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass()), true);
+        T t = this.getHttpRequestFeignService().post4url(url, body, params, headers, new BeanReference<>(this.getBeanClass()), true);
         return t;
     }
 
@@ -304,7 +303,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         JSONObject params = null;
         Map<String, Object> headers = this.getHeaders();
         // Any response is converted with the single-bean reference and then discarded.
-        this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass()), true);
+        this.getHttpRequestFeignService().post4url(url, body, params, headers, new BeanReference<>(this.getBeanClass()), true);
     }
 
     public Integer delete(String id) {
@@ -500,7 +499,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         String url = this.getRpcOneUrl();
         JSONObject params = null;
         Map<String, Object> headers = this.getHeaders();
-        T t = (T) this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass()), true);
+        T t = this.getHttpRequestFeignService().post4url(url, body, params, headers, new BeanReference<>(this.getBeanClass()), true);
         return t;
     }
 
@@ -519,7 +518,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         String url = this.getRpcOneUrl();
         JSONObject params = null;
         Map<String, Object> headers = this.getHeaders();
-        T one = (T) this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass()), true);
+        T one = this.getHttpRequestFeignService().post4url(url, body, params, headers, new BeanReference<>(this.getBeanClass()), true);
         return one;
     }
 
@@ -529,7 +528,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         String url = this.getRpcOneUrl();
         JSONObject params = null;
         Map<String, Object> headers = this.getHeaders();
-        T one = (T) this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass()), true);
+        T one = this.getHttpRequestFeignService().post4url(url, body, params, headers, new BeanReference<>(this.getBeanClass()), true);
         return one;
     }
 
@@ -539,7 +538,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         String url = this.getRpcOneUrl();
         JSONObject params = null;
         Map<String, Object> headers = this.getHeaders();
-        T one = (T) this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass()), true);
+        T one = this.getHttpRequestFeignService().post4url(url, body, params, headers, new BeanReference<>(this.getBeanClass()), true);
         return one;
     }
 
@@ -549,7 +548,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         String url = this.getRpcOneUrl();
         JSONObject params = null;
         Map<String, Object> headers = this.getHeaders();
-        T one = (T) this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass()), true);
+        T one = this.getHttpRequestFeignService().post4url(url, body, params, headers, new BeanReference<>(this.getBeanClass()), true);
         return one;
     }
 
@@ -566,7 +565,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         Map<String, Object> headers = this.getHeaders();
         // The two-argument BeanReference (bean class, List.class) makes the response convert to a
         // List of T rather than a single bean.
-        List<T> list = (List<T>) this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass(), List.class), true);
+        List<T> list = this.getHttpRequestFeignService().post4url(url, body, params, headers, new BeanReference<>(this.getBeanClass(), List.class), true);
         return list;
     }
 
@@ -578,7 +577,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         String url = this.getRpcListUrl();
         JSONObject params = null;
         Map<String, Object> headers = this.getHeaders();
-        List<T> list = (List<T>) this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass(), List.class), true);
+        List<T> list = this.getHttpRequestFeignService().post4url(url, body, params, headers, new BeanReference<>(this.getBeanClass(), List.class), true);
         return list;
     }
 
@@ -588,7 +587,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         String url = this.getRpcListUrl();
         JSONObject params = null;
         Map<String, Object> headers = this.getHeaders();
-        List<T> list = (List<T>) this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass(), List.class), true);
+        List<T> list = this.getHttpRequestFeignService().post4url(url, body, params, headers, new BeanReference<>(this.getBeanClass(), List.class), true);
         return list;
     }
 
@@ -598,7 +597,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         String url = this.getRpcListUrl();
         JSONObject params = null;
         Map<String, Object> headers = this.getHeaders();
-        List<T> list = (List<T>) this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass(), List.class), true);
+        List<T> list = this.getHttpRequestFeignService().post4url(url, body, params, headers, new BeanReference<>(this.getBeanClass(), List.class), true);
         return list;
     }
 
@@ -608,7 +607,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
         String url = this.getRpcListUrl();
         JSONObject params = null;
         Map<String, Object> headers = this.getHeaders();
-        List<T> list = (List<T>) this.getHttpRequestFeignService().post4url(url, body, params, headers, (TypeReference) new BeanReference(this.getBeanClass(), List.class), true);
+        List<T> list = this.getHttpRequestFeignService().post4url(url, body, params, headers, new BeanReference<>(this.getBeanClass(), List.class), true);
         return list;
     }
 
@@ -673,29 +672,29 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
     }
 
     /**
-     * The Class overloads wrap the type in a BeanReference and pass it on as a raw TypeReference,
-     * so the response is converted to that type.
+     * The Class overloads wrap the type in a BeanReference, so the response is converted to that
+     * type.
      */
     public <V> V executePostApi(String url, Object body, JSONObject params, Map<String, Object> headers, Class<V> type) {
-        return (V) this.executePostApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return this.executePostApi(url, body, params, headers, new BeanReference<>(type));
     }
 
     public <V> V executePostApi(String url, Object body, Map<String, Object> headers, Class<V> type) {
         JSONObject params = null;
-        return (V) this.executePostApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return this.executePostApi(url, body, params, headers, new BeanReference<>(type));
     }
 
     public <V> V executePostApi(String url, Object body, Class<V> type) {
         JSONObject params = null;
         Map<String, Object> headers = null;
-        return (V) this.executePostApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return this.executePostApi(url, body, params, headers, new BeanReference<>(type));
     }
 
     public <V> V executePostApi(String url, Class<V> type) {
         JSONObject params = null;
         Map<String, Object> headers = null;
         Object body = null;
-        return (V) this.executePostApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return this.executePostApi(url, body, params, headers, new BeanReference<>(type));
     }
 
     /**
@@ -742,23 +741,23 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
     }
 
     public <V> V executeGetApi(String url, JSONObject params, Map<String, Object> headers, Class<V> type) {
-        return (V) this.executeGetApi(url, params, headers, (TypeReference) new BeanReference(type));
+        return this.executeGetApi(url, params, headers, new BeanReference<>(type));
     }
 
     public <V> V executeGetApi(String url, Map<String, Object> headers, Class<V> type) {
         JSONObject params = null;
-        return (V) this.executeGetApi(url, params, headers, (TypeReference) new BeanReference(type));
+        return this.executeGetApi(url, params, headers, new BeanReference<>(type));
     }
 
     public <V> V executeGetApi(String url, JSONObject params, Class<V> type) {
         Map<String, Object> headers = null;
-        return (V) this.executeGetApi(url, params, headers, (TypeReference) new BeanReference(type));
+        return this.executeGetApi(url, params, headers, new BeanReference<>(type));
     }
 
     public <V> V executeGetApi(String url, Class<V> type) {
         JSONObject params = null;
         Map<String, Object> headers = null;
-        return (V) this.executeGetApi(url, params, headers, (TypeReference) new BeanReference(type));
+        return this.executeGetApi(url, params, headers, new BeanReference<>(type));
     }
 
     /**
@@ -807,25 +806,25 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
     }
 
     public <V> V executePutApi(String url, Object body, JSONObject params, Map<String, Object> headers, Class<V> type) {
-        return (V) this.executePutApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return this.executePutApi(url, body, params, headers, new BeanReference<>(type));
     }
 
     public <V> V executePutApi(String url, Object body, Map<String, Object> headers, Class<V> type, boolean... call) {
         JSONObject params = null;
-        return (V) this.executePutApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return this.executePutApi(url, body, params, headers, new BeanReference<>(type));
     }
 
     public <V> V executePutApi(String url, Object body, Class<V> type) {
         JSONObject params = null;
         Map<String, Object> headers = null;
-        return (V) this.executePutApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return this.executePutApi(url, body, params, headers, new BeanReference<>(type));
     }
 
     public <V> V executePutApi(String url, Class<V> type) {
         JSONObject params = null;
         Map<String, Object> headers = null;
         Object body = null;
-        return (V) this.executePutApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return this.executePutApi(url, body, params, headers, new BeanReference<>(type));
     }
 
     /**
@@ -875,25 +874,25 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
     }
 
     public <V> V executeDeleteApi(String url, Object body, JSONObject params, Map<String, Object> headers, Class<V> type) {
-        return (V) this.executeDeleteApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return this.executeDeleteApi(url, body, params, headers, new BeanReference<>(type));
     }
 
     public <V> V executeDeleteApi(String url, Object body, Map<String, Object> headers, Class<V> type) {
         JSONObject params = null;
-        return (V) this.executeDeleteApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return this.executeDeleteApi(url, body, params, headers, new BeanReference<>(type));
     }
 
     public <V> V executeDeleteApi(String url, Object body, Class<V> type) {
         JSONObject params = null;
         Map<String, Object> headers = null;
-        return (V) this.executeDeleteApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return this.executeDeleteApi(url, body, params, headers, new BeanReference<>(type));
     }
 
     public <V> V executeDeleteApi(String url, Class<V> type) {
         JSONObject params = null;
         Map<String, Object> headers = null;
         Object body = null;
-        return (V) this.executeDeleteApi(url, body, params, headers, (TypeReference) new BeanReference(type));
+        return this.executeDeleteApi(url, body, params, headers, new BeanReference<>(type));
     }
 
 

@@ -444,9 +444,6 @@ public class HttpRequestFeignService {
     private <T> T execute(String url, Object body, JSONObject params, Map<String, Object> headers,
         TypeReference<T> typeReference, Request.HttpMethod httpMethod, boolean... call) {
 
-        // Kept as Object so that a JSONObject can be substituted when headers is null.
-        Object requestHeaders = headers;
-
         // 是否按 Response 包装体解析返回值
         Boolean internalCall = false;
         if (null != call && call.length > 0) {
@@ -485,8 +482,8 @@ public class HttpRequestFeignService {
         }
 
         // 请求头
-        if (null == requestHeaders) {
-            requestHeaders = new JSONObject();
+        if (null == headers) {
+            headers = new JSONObject();
         }
 
         // 处理基本验证信息
@@ -495,7 +492,7 @@ public class HttpRequestFeignService {
             int end = url.indexOf("@");
             String str = url.substring(start + 2, end);
             if (null != str && str.indexOf(":") != -1 && !StringUtils.containsAny(str, "/?#")) {
-                ((Map) requestHeaders).put("Authorization", "Basic " + Base64.getEncoder().encodeToString(str.getBytes()));
+                headers.put("Authorization", "Basic " + Base64.getEncoder().encodeToString(str.getBytes()));
             }
         }
 
@@ -508,20 +505,20 @@ public class HttpRequestFeignService {
             // 请求入参
             log.info("body " + json);
             log.info("params " + params);
-            log.info("headers " + maskAuthorization((Map) requestHeaders));
+            log.info("headers " + maskAuthorization(headers));
 
             switch (httpMethod) {
                 case POST:
-                    response = client.post(uri, json, params, (Map)requestHeaders);
+                    response = client.post(uri, json, params, headers);
                     break;
                 case PUT:
-                    response = client.put(uri, json, params, (Map)requestHeaders);
+                    response = client.put(uri, json, params, headers);
                     break;
                 case GET:
-                    response = client.get(uri, params, (Map)requestHeaders);
+                    response = client.get(uri, params, headers);
                     break;
                 case DELETE:
-                    response = client.delete(uri, json, params, (Map)requestHeaders);
+                    response = client.delete(uri, json, params, headers);
                     break;
                 // Only the four methods used by the public helpers are handled; any other method
                 // sends nothing and leaves response null.

@@ -805,7 +805,7 @@ public class FeignQueryWrapper<T extends BaseBean> implements IQueryWrapper<T> {
 
         }else{
             try{
-                WhereCondition gCondition =(WhereCondition) condition.getClass().newInstance();
+                WhereCondition gCondition = condition.getClass().newInstance();
                 gCondition.setEcs(condition.getEcs());
                 gCondition.setFiled(groupByAggfunMap.get(field));
                 gCondition.setSeparator(condition.getSeparator());
@@ -870,7 +870,7 @@ public class FeignQueryWrapper<T extends BaseBean> implements IQueryWrapper<T> {
             Class<T> resultClass = getDBeanClass(beanClass,groupAlias,aliasMap,groupby ,fixeds);
             for (Object obj:list){
 
-                T t = (T) JsonUtil.toBean(obj,resultClass);
+                T t = JsonUtil.toBean(obj,resultClass);
                 result.add(t);
             }
         }

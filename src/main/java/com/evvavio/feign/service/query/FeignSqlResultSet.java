@@ -1,7 +1,6 @@
 package com.evvavio.feign.service.query;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.TypeReference;
 import com.evvavio.feign.model.SqlSelectRpcBody;
 import com.evvavio.feign.service.FeignBaseService;
 import com.evvavio.interfaces.ISqlResultSet;
@@ -34,7 +33,7 @@ public class FeignSqlResultSet implements ISqlResultSet {
         Map<String, Object> headers = service.getHeaders();
 
         // the response is read as a list of JSONObject
-        List<JSONObject> list = (List<JSONObject>) service.getHttpRequestFeignService().post4url(url, body, headers, (TypeReference) new BeanReference(JSONObject.class, List.class), true);
+        List<JSONObject> list = service.getHttpRequestFeignService().post4url(url, body, headers, new BeanReference<>(JSONObject.class, List.class), true);
         return list;
     }
 
@@ -45,7 +44,7 @@ public class FeignSqlResultSet implements ISqlResultSet {
         if (null != list && list.size() > 0) {
             result = new ArrayList<>();
             for (Object obj : list) {
-                V data = (V) JsonUtil.toBean(obj, type);
+                V data = JsonUtil.toBean(obj, type);
                 result.add(data);
             }
         }
