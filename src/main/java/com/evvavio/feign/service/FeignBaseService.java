@@ -649,8 +649,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
             }
         }
 
-        boolean call = true;
-        return this.httpRequestFeignService.post4url(url, body, params, headers, typeReference, call);
+        return this.httpRequestFeignService.post4url(url, body, params, headers, typeReference, true);
     }
 
     public <V> V executePostApi(String url, Object body, Map<String, Object> headers, TypeReference<V> typeReference) {
@@ -720,8 +719,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
             }
         }
 
-        boolean call = true;
-        return this.httpRequestFeignService.get4url(url, params, headers, typeReference, call);
+        return this.httpRequestFeignService.get4url(url, params, headers, typeReference, true);
     }
 
     public <V> V executeGetApi(String url, JSONObject params, TypeReference<V> typeReference) {
@@ -783,8 +781,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
             }
         }
 
-        boolean call = true;
-        return this.httpRequestFeignService.put4url(url, body, params, headers, typeReference, call);
+        return this.httpRequestFeignService.put4url(url, body, params, headers, typeReference, true);
     }
 
     public <V> V executePutApi(String url, Object body, Map<String, Object> headers, TypeReference<V> typeReference) {
@@ -851,8 +848,7 @@ public abstract class FeignBaseService<T extends BaseBean> implements IService<T
             }
         }
 
-        boolean call = true;
-        return this.httpRequestFeignService.delete4url(url, body, params, headers, typeReference, call);
+        return this.httpRequestFeignService.delete4url(url, body, params, headers, typeReference, true);
     }
 
     public <V> V executeDeleteApi(String url, Object body, Map<String, Object> headers, TypeReference<V> typeReference) {

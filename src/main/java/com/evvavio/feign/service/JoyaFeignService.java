@@ -92,16 +92,10 @@ public class JoyaFeignService<T extends BaseBean> extends FeignBaseService<T> im
         new URI(baseUrl() + "/file/app/file/upload");
         Map<String, Object> headers = getHeaders();
 
-        JSONObject params = new JSONObject();
-
         // A null name falls back to the file's original filename.
         if (null == originalFilename) {
             originalFilename = file.getOriginalFilename();
         }
-
-        params.put("module", module);
-        params.put("project", getProject());
-        params.put("name", originalFilename);
 
         // getHeaders() must return a mutable map for this put to succeed.
         headers.put("Content-Type", "multipart/form-data");

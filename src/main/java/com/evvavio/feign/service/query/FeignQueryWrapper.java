@@ -627,7 +627,7 @@ public class FeignQueryWrapper<T extends BaseBean> implements IQueryWrapper<T> {
                 }catch (Exception e){
                     field = groupby[0];
                 }
-                String agg = new String(aggfun.length >=i?aggfun[i]:"count");
+                String agg = aggfun.length >=i?aggfun[i]:"count";
                 switch (agg){
                     case "count":
                         groupCount(field);
@@ -811,8 +811,7 @@ public class FeignQueryWrapper<T extends BaseBean> implements IQueryWrapper<T> {
                 gCondition.setSeparator(condition.getSeparator());
                 gCondition.setSymbol(condition.getSymbol());
                 gCondition.setValueType(condition.getValueType());
-                Object value = condition.getValue();
-                gCondition.setValue(value);
+                gCondition.setValue(condition.getValue());
                 gCondition.setValue2(condition.getValue2());
                 gCondition.setValues(condition.getValues());
                 groupByConditionGroupList.add(new AndAndConditionGroup(gCondition));
