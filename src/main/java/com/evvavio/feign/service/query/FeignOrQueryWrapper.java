@@ -24,7 +24,7 @@ public class FeignOrQueryWrapper<T extends BaseBean> implements IOrQueryWrapper<
     public FeignQueryWrapper<T> and(WhereCondition... conditions) {
         wrapper.ecs = "AND";
         if (wrapper.conditionGroupList == null) {
-            wrapper.conditionGroupList = new ArrayList();
+            wrapper.conditionGroupList = new ArrayList<>();
         }
         wrapper.conditionGroupList.add(new OrAndConditionGroup());
         if(null != conditions) {
@@ -39,7 +39,7 @@ public class FeignOrQueryWrapper<T extends BaseBean> implements IOrQueryWrapper<
     public FeignQueryWrapper<T> or(WhereCondition... conditions) {
         wrapper.ecs = "OR";
         if (wrapper.conditionGroupList == null) {
-            wrapper.conditionGroupList = new ArrayList();
+            wrapper.conditionGroupList = new ArrayList<>();
         }
         // The group list is created on first use. The group is added before the conditions reach
         // where, and a null or empty array still adds an empty group.
