@@ -88,17 +88,17 @@ public class JoyaFeignConfiguration implements RequestInterceptor, AnnotatedPara
     /**
      * 使用feign请求时加入认证信息
      *
-     * @param requisTemplate
+     * @param requestTemplate
      */
-    public void apply(RequestTemplate requisTemplate) {
+    public void apply(RequestTemplate requestTemplate) {
         //请求在主线程之外可以获取到RequestAttributes
         RequestContextHolder.setRequestAttributes(RequestContextHolder.getRequestAttributes(), true);
         // Outside a servlet request thread this is null, and no headers are forwarded.
         ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
         if (null != attributes) {
-            HttpServletRequest newRequest = attributes.getRequest();
+            HttpServletRequest request = attributes.getRequest();
             // 传递请求Heads, except those that describe the incoming body or host rather than the outgoing ones
-            Enumeration<String> headerNames = newRequest.getHeaderNames();
+            Enumeration<String> headerNames = request.getHeaderNames();
             if (headerNames != null) {
                 while (headerNames.hasMoreElements()) {
                     String name = headerNames.nextElement();
@@ -107,8 +107,8 @@ public class JoyaFeignConfiguration implements RequestInterceptor, AnnotatedPara
                     }
                     // getHeader returns only the first value, so a header with several values is
                     // forwarded with just the first.
-                    String values = newRequest.getHeader(name);
-                    requisTemplate.header(name, new String[]{values});
+                    String values = request.getHeader(name);
+                    requestTemplate.header(name, new String[]{values});
                 }
             }
         }

@@ -581,7 +581,7 @@ public class HttpRequestFeignService {
     }
 
     /**
-     * 解析 feaign response
+     * 解析 feign response
      * 
      */
     private <T> T getResult(Object response, TypeReference<T> typeReference, Boolean internalCall) {
